@@ -220,6 +220,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 if(category.equals("Favorite")){
                     posizione = pos;
                     message = getResources().getString(R.string.author)+": "+authNames[posizione]+"\n"+ getResources().getString(R.string.authorSite)+": "+authUrls[posizione];
+                    tvAuthorName.setText(authNames[posizione]);
                     url = imageUrls[posizione];
 
                     if(!isOnline()) {
@@ -234,6 +235,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 else {
                     posizione = pos;
                     message = getResources().getString(R.string.author)+": "+authNames[posizione]+"\n"+ getResources().getString(R.string.authorSite)+": "+authUrls[posizione];
+                    tvAuthorName.setText(authNames[posizione]);
                     url = getHD();
                     url = url.replace(" ", "%20");
 
@@ -267,7 +269,7 @@ public class FullscreenActivity extends AppCompatActivity {
                                         if(!isOnline()) {
                                             Toast.makeText(FullscreenActivity.this, "Connection Error.", Toast.LENGTH_SHORT).show();
                                         }else{
-                                            new DownloadFileFromURL().execute(url);
+                                            new DownloadFileFromURL().execute(imageUrls[posizione]);
                                         }
                                     }else{
                                         if(isStoragePermissionGranted()){
@@ -414,7 +416,7 @@ public class FullscreenActivity extends AppCompatActivity {
         if(!isOnline()) {
             Toast.makeText(FullscreenActivity.this, "Connection Error.", Toast.LENGTH_SHORT).show();
         }else{
-            new DownloadFileFromURL().execute(url);
+            new DownloadFileFromURL().execute(imageUrls[posizione]);
         }
     }
 
