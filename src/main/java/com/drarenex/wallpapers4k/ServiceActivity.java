@@ -365,7 +365,7 @@ public class ServiceActivity extends AppCompatActivity {
         sdImageMainDirectory = new File(directory,category + (posizione+1)+ ".jpg");
 
         if (fileExist(sdImageMainDirectory.getAbsolutePath())){
-            arrayListLinkService.add(sdImageMainDirectory + category + (posizione+1));
+            arrayListLinkService.add(sdImageMainDirectory.toString());
             Log.d("ESISTE",sdImageMainDirectory + category + (posizione+1));
             if(arrayListLink.size() == (posizione+1)){
                 custDialog.dismiss();
