@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 public class CategoryTest {
 
     @Before
-    public void grantStorage() {
+    public void grantStorage() throws ReflectiveOperationException {
+        Served.clearFileProviderCache();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.widget.GridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.Arrays;
 public class FavoritesTest {
     static final String LIST = "LatestPics";
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void clearFileProviderCache() throws ReflectiveOperationException {
+        Served.clearFileProviderCache();
+    }
 
     /** The 2nd Latest wallpaper, opened from its tab as the app does. */
     static FullscreenActivity openSecond() {
