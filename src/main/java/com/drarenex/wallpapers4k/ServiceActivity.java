@@ -380,7 +380,7 @@ public class ServiceActivity extends AppCompatActivity {
                 downloadAll();
             }
         }else{
-            new DownloadFileFromURL().execute(arrayListLink.get(posizione));
+            new DownloadFileFromURL().execute(arrayListLink.get(posizione).replace(" ", "%20"));
         }
     }
 
