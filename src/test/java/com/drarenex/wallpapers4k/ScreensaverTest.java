@@ -87,14 +87,15 @@ public class ScreensaverTest {
 
         ServiceController<WallpaperService> service = Robolectric.buildService(WallpaperService.class, start).create().startCommand(0, 1);
         Served.idle();
-        assertEquals(paths.get(0), wallpaper());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
-        assertEquals(paths.get(1), wallpaper());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
-        assertEquals(paths.get(0), wallpaper());
+        for (int i = 0; i <= paths.size(); i++) {
+            assertEquals(paths.get(i % paths.size()), wallpaper());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2).minusSeconds(1));
+            assertEquals(paths.get(i % paths.size()), wallpaper());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
-        assertEquals(paths.get(0), wallpaper());
+        assertEquals(paths.get(1 % paths.size()), wallpaper());
     }
 
     @Test

@@ -25,13 +25,14 @@ import javax.imageio.ImageIO;
 
 /** The sample catalogue that .ci/run serves, and waiting on the app's background work. */
 final class Served {
-    static final File CATALOGUE = new File("stubs/catalogue");
+    /** The folder the server serves: -Dcatalogue=..., or the sample. */
+    static final File CATALOGUE = new File(System.getProperty("catalogue", "stubs/catalogue"));
 
     /** The list's images in the order the server gives them (by name). */
     static List<String> images(String list) {
         List<String> names = new ArrayList<>();
         for (String name : new File(CATALOGUE, list).list()) {
-            if (name.endsWith(".jpg")) {
+            if (name.toLowerCase().matches(".*\\.(jpe?g|png)")) {
                 names.add(name);
             }
         }
