@@ -98,12 +98,19 @@ public class FavoritesTest {
         assertEquals(Served.author(LIST, Served.images(LIST).get(1), 1), favorite.tvAuthorName.getText().toString());
         assertEquals(R.drawable.ic_favo_full, heart(favorite.favo));
 
+        tab.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(Served.started(tab).getBooleanExtra("Refreshed", false));
+
         tab.findViewById(R.id.btnDeleteAll).performClick();
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Served.idle();
         assertEquals(0, stored("FavoriteLink").size() + stored("FavoriteAuth").size() + stored("FavoriteLinkAuth").size());
         assertTrue(Served.started(tab).getBooleanExtra("Refreshed", false));
+
+        // The list changed since the grid was built: a tap reloads the tab.
+        grid.performItemClick(null, 0, 0);
+        assertTrue(Served.started(tab).getBooleanExtra("reloaded", false));
     }
 
     @Test

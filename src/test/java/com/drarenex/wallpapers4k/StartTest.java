@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -73,5 +74,35 @@ public class StartTest {
         assertEquals("https://h/Nature/a.jpg", full.getHD());
         preview4K.performClick();
         assertEquals("https://h/Nature/HD/a.jpg", full.getHD());
+    }
+
+    @Test
+    public void supportUsAndTheRateDialogOpenStorePages() {
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.action_support_us));
+        assertEquals("https://play.google.com/store/apps/details?id=com.drarenex.wallpapers4kpro", Served.started(tab).getDataString());
+
+        tab.onBackPressed();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.btnCloseApp).performClick();
+        assertEquals(1, TabActivity.prefs.getInt("contavisite", 0));
+        assertTrue(tab.isFinishing());
+
+        tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tab.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGoPro).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.drarenex.wallpapers4kpro", Served.started(tab).getDataString());
+        tab.onBackPressed();
+        assertTrue(tab.isFinishing());
+
+        tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tab.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGoRate).performClick();
+        assertEquals(Intent.ACTION_VIEW, Served.started(tab).getAction());
+        tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tab.onBackPressed();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(tab.isFinishing());
     }
 }
