@@ -47,11 +47,11 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     private void show(List<String> entries) {
-        thumbnails.clear();
+        ArrayList<String> sources = new ArrayList<>();
         for (String entry : entries) {
-            thumbnails.add(local ? entry : thumbnail(entry));
+            sources.add(local ? entry : thumbnail(entry));
         }
-        notifyDataSetChanged();
+        showThumbnails(sources);
     }
 
     void showThumbnails(List<String> sources) {
