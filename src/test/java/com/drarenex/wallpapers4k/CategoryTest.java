@@ -38,6 +38,7 @@ public class CategoryTest {
 
     static FullscreenActivity openCategory(int viewId) {
         TabActivity tab = Served.tabs(2);
+        Served.assertOnScreen(tab.findViewById(R.id.cat3d));
         tab.findViewById(viewId).performClick();
         return Served.opened(tab, FullscreenActivity.class);
     }
@@ -55,6 +56,8 @@ public class CategoryTest {
         FullscreenActivity full = openCategory(R.id.catnat);
         GridView grid = full.findViewById(R.id.gvCategory);
         assertGrid(grid, "Nature");
+        assertEquals(full.findViewById(R.id.toolbarFullScreen).getBottom(), grid.getTop());
+        assertEquals(((View) grid.getParent()).getHeight(), grid.getBottom());
 
         String second = Served.images("Nature").get(1);
         grid.performItemClick(null, 1, 1);

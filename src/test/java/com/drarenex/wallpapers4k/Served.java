@@ -1,13 +1,16 @@
 package com.drarenex.wallpapers4k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 
@@ -94,7 +97,7 @@ final class Served {
 
     static TabActivity tabs(int page) {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
-        ((ViewPager) tab.findViewById(R.id.container)).setCurrentItem(page);
+        ((ViewPager) tab.findViewById(R.id.container)).setCurrentItem(page, false);
         idle();
         return tab;
     }
@@ -113,6 +116,12 @@ final class Served {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Checks that the laid out view has height and that no parent or window edge clips it. */
+    static void assertOnScreen(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
     }
 
     /** Waits until the zoom view holds the preview. */

@@ -2,6 +2,7 @@ package com.drarenex.wallpapers4k;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -13,7 +14,10 @@ public class TabListsTest {
 
     static void showsListAndOpensTapped(int page, int gridId, String list) throws Exception {
         TabActivity tab = Served.tabs(page);
+        View container = tab.findViewById(R.id.container);
+        assertEquals(((View) container.getParent()).getHeight() - tab.findViewById(R.id.tabs).getBottom(), container.getHeight());
         GridView grid = tab.findViewById(gridId);
+        Served.assertOnScreen(grid);
         Served.waitFor(() -> grid.getAdapter().getCount() == Served.images(list).size());
         CategoryTest.assertGrid(grid, list);
 
@@ -23,6 +27,9 @@ public class TabListsTest {
         Served.previewShown(full);
         assertEquals(Served.width(list, second) / 2, full.imageZoom.getSWidth());
         assertEquals(Served.author(list, second, 1), full.tvAuthorName.getText().toString());
+        for (int id : new int[] {R.id.tvAuthorName, R.id.btnDownload, R.id.btnShare, R.id.btnFavo, R.id.btnApply}) {
+            Served.assertOnScreen(full.findViewById(id));
+        }
     }
 
     @Test

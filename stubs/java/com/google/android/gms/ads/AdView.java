@@ -1,14 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' banner view. No ad service exists here: the view stays empty and
- * a load request delivers nothing.
+ * Stand-in for Google Mobile Ads' banner view. No ad service exists here: the view stays empty, so
+ * like a banner with no ad loaded it takes no height, and a load request delivers nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
