@@ -285,8 +285,11 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        // Relies on authNames having been loaded above by caricaSingola or caricaGrid.
-        tvAuthorName.setText(authNames[posizione]);
+        // authNames was loaded above by caricaSingola or caricaGrid; an empty list or a position
+        // beyond it leaves the label as it is.
+        if(posizione < authNames.length){
+            tvAuthorName.setText(authNames[posizione]);
+        }
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override

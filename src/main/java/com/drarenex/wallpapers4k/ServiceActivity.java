@@ -449,6 +449,9 @@ public class ServiceActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // downloadAll fetches only files that are not there yet, so a partial file is this
+                // download's own and goes.
+                sdImageMainDirectory.delete();
             }
             return null;
         }
@@ -473,7 +476,9 @@ public class ServiceActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
                 finally {
-                arrayListLinkService.add(sdImageMainDirectory.toString());
+                if (sdImageMainDirectory.exists()) {
+                    arrayListLinkService.add(sdImageMainDirectory.toString());
+                }
 
                 posizione++;
 

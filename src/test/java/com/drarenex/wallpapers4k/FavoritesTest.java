@@ -19,6 +19,7 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,5 +156,13 @@ public class FavoritesTest {
         full.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permession Denied!", ShadowToast.getTextOfLatestToast());
         assertFalse(wallpapers("Share").exists());
+    }
+
+    @Test
+    public void aFavoriteOpensWhenItsPositionIsNoLongerStored() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.drarenex.wallpapers4k", 0).edit()
+                .putString("categoria", "Favorite").putBoolean("singola", true).putInt("posizione", 0).commit();
+        FullscreenActivity full = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        assertEquals(0, full.imageUrls.length);
     }
 }

@@ -2,6 +2,7 @@ package com.drarenex.wallpapers4k;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,11 @@ public class ScreensaverTest {
 
     /** Best of through the dialog, hours set with + and -, confirmed: the intent that starts the service. */
     Intent confirmBestOf(int clicksUp) {
+        return confirmBestOf(clicksUp, () -> { });
+    }
+
+    /** As above, with the server changed after the list is shown. */
+    Intent confirmBestOf(int clicksUp, Runnable beforeConfirm) {
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         activity.imgBest.performClick();
         Served.waitFor(() -> activity.custDialog.isShowing());
@@ -59,6 +65,7 @@ public class ScreensaverTest {
         for (int i = 0; i < clicksUp; i++) {
             activity.custDialog.findViewById(R.id.btnAddValue).performClick();
         }
+        beforeConfirm.run();
         activity.custDialog.findViewById(R.id.btnConfirmService).performClick();
         Served.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         return shadowOf(app).getNextStartedService();
@@ -96,6 +103,22 @@ public class ScreensaverTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         assertEquals(paths.get(1 % paths.size()), wallpaper());
+    }
+
+    @Test
+    public void anImageTheServerLosesIsLeftOutOfTheSet() throws Exception {
+        File image = new File(Served.CATALOGUE, "BestOf/" + Served.images("BestOf").get(1));
+        File aside = new File(image.getPath() + ".off");
+        try {
+            confirmBestOf(0, () -> assertTrue(image.renameTo(aside)));
+        } finally {
+            aside.renameTo(image);
+        }
+        File lost = new File(Environment.getExternalStorageDirectory(), "Wallpapers/Screensaver/BestOf2.jpg");
+        assertFalse(lost.exists());
+        List<String> links = new TinyDB(app).getListString("ServiceLinks");
+        assertEquals(Served.images("BestOf").size() - 1, links.size());
+        assertFalse(links.contains(lost.getAbsolutePath()));
     }
 
     @Test
