@@ -465,11 +465,10 @@ public class FullscreenActivity extends AppCompatActivity {
                 // that width and height are set.
                 wallpaperManager.setBitmap(ScreenshotUtils.getScreenShot(imageZoom));
                 wallpaperManager.suggestDesiredDimensions(width, height);
+                Toast.makeText(getApplicationContext(), "Applied", Toast.LENGTH_LONG).show();
 
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                Toast.makeText(getApplicationContext(), "Applied", Toast.LENGTH_LONG).show();
             }
         }
         nascondi();
@@ -531,11 +530,10 @@ public class FullscreenActivity extends AppCompatActivity {
                 try {
                     wallpaperManager.setBitmap(ScreenshotUtils.getScreenShot(imageZoom));
                     wallpaperManager.suggestDesiredDimensions(width, height);
+                    Toast.makeText(getApplicationContext(), "Applied", Toast.LENGTH_LONG).show();
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    Toast.makeText(getApplicationContext(), "Applied", Toast.LENGTH_LONG).show();
                 }
             }
             nascondi();
@@ -980,6 +978,7 @@ public class FullscreenActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             bmapImg = BitmapFactory.decodeStream(input);
+            input.close();
             return bmapImg;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1141,6 +1140,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error:", " " + e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -1152,6 +1152,11 @@ public class FullscreenActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             pBar.dismiss();
+            // A failed download returns its error, and its file, whole or not, is not opened.
+            if (file_url != null) {
+                Toast.makeText(FullscreenActivity.this, "Download failed.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 if (sdImageMainDirectory.exists()) {
                     // Registers the saved file with the media store so gallery apps can list it.
@@ -1188,6 +1193,11 @@ public class FullscreenActivity extends AppCompatActivity {
             super.onBackPressed();
         }else{
             if(gvCategory.getVisibility()== View.INVISIBLE){
+                // Controls hidden by a tap on the image are brought back first, as visualizza
+                // keys on info's visibility.
+                if(info.getVisibility()== View.INVISIBLE){
+                    nascondi();
+                }
                 visualizza();
             }
             else{

@@ -125,7 +125,6 @@ public class ServiceActivity extends AppCompatActivity {
                     gj = new GetJSON();
                     category = "BestOf";
                     gj.execute("http://www.photo-host.example/php/screenSaver/reqBestof.php", "BestOf");
-                    bWait = true;
                 }
             }
         });
@@ -138,7 +137,6 @@ public class ServiceActivity extends AppCompatActivity {
                     gj = new GetJSON();
                     category = "Season";
                     gj.execute("http://www.photo-host.example/php/screenSaver/reqSeason.php", "Season");
-                    bWait = true;
                 }
             }
         });
@@ -149,6 +147,8 @@ public class ServiceActivity extends AppCompatActivity {
         try {
             arrayListLink.clear();
             arrayListLinkRsz.clear();
+            // A response that does not parse leaves no array, so no dialog opens.
+            myJsonArray = null;
             JSONObject jsonObj = new JSONObject(myJsonString);
             myJsonArray = jsonObj.getJSONArray(JSON_ARRAY);
 
@@ -322,6 +322,7 @@ public class ServiceActivity extends AppCompatActivity {
                 while ((json = bufferedReader.readLine()) != null) {
                     sb.append(json + "\n");
                 }
+                bufferedReader.close();
                 return sb.toString().trim();
 
             } catch (Exception e) {
@@ -333,9 +334,14 @@ public class ServiceActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            // The list's button takes taps again once its fetch has ended.
+            bWait = true;
             if (result != null) {
                 myJsonString = result;
                 extractJSON(category);
+            }
+            else {
+                Toast.makeText(getApplicationContext(), "Connection Error.", Toast.LENGTH_SHORT).show();
             }
         }
     }

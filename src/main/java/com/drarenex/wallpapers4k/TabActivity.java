@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -164,7 +165,8 @@ public class TabActivity extends AppCompatActivity {
             public void onAdClosed() {
                 // A fresh ad is requested before leaving, so a later show() has a new ad to
                 // display. The user reaches FullscreenActivity only from here whenever an
-                // interstitial was shown.
+                // interstitial was shown. Until that ad loads, taps open the wallpaper directly.
+                adOk = false;
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 gotoNext();
             }
@@ -225,6 +227,8 @@ public class TabActivity extends AppCompatActivity {
             arrayListLinkAuth.clear();
             arrayListAuth.clear();
             arrayListRank.clear();
+            // A response that does not parse leaves no array, so nothing is saved or opened.
+            myJsonArray = null;
             jsonObject = new JSONObject(myJsonString);
             myJsonArray = jsonObject.getJSONArray(JSON_ARRAY);
         } catch (JSONException e) {
@@ -289,6 +293,7 @@ public class TabActivity extends AppCompatActivity {
                 while ((json = bufferedReader.readLine())!= null){
                     sb.append(json+"\n");
                 }
+                bufferedReader.close();
                 // trim() drops the "\n" appended after the last line. readLine() strips the
                 // original line endings, so every line break in the result comes from this loop.
                 return sb.toString().trim();
@@ -301,10 +306,13 @@ public class TabActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // A null result means the request or read threw. In that case nothing is parsed, saved
-            // or opened.
+            // or opened, and the user is told.
             if (result != null){
                 myJsonString = result;
                 extractJSON();
+            }
+            else{
+                Toast.makeText(goCont, "Connection Error.", Toast.LENGTH_SHORT).show();
             }
         }
     }
