@@ -121,27 +121,27 @@ public class FullscreenActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_full_c);
 
-        adView = ((AdView) findViewById(R.id.adView));
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        tbFullScreen = (Toolbar) findViewById(R.id.toolbarFullScreen);
+        tbFullScreen = findViewById(R.id.toolbarFullScreen);
         initToolbar();
 
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        gvCategory = (GridView) findViewById(R.id.gvCategory);
+        gvCategory = findViewById(R.id.gvCategory);
         vAttuale = findViewById(R.id.relImage);
-        salva = (FloatingActionButton) findViewById(R.id.btnDownload);
-        salva.setAlpha((float) 0.7);
-        info = (LinearLayout) findViewById(R.id.info);
-        share = (FloatingActionButton) findViewById(R.id.btnShare);
-        share.setAlpha((float) 0.7);
-        favo = (FloatingActionButton) findViewById(R.id.btnFavo);
-        favo.setAlpha((float) 0.7);
-        apply = (FloatingActionButton) findViewById(R.id.btnApply);
-        apply.setAlpha((float) 0.7);
-        imageZoom = (SubsamplingScaleImageView) findViewById(R.id.imageZoom);
-        tvAuthorName = (TextView) findViewById(R.id.tvAuthorName);
+        salva = findViewById(R.id.btnDownload);
+        salva.setAlpha(0.7f);
+        info = findViewById(R.id.info);
+        share = findViewById(R.id.btnShare);
+        share.setAlpha(0.7f);
+        favo = findViewById(R.id.btnFavo);
+        favo.setAlpha(0.7f);
+        apply = findViewById(R.id.btnApply);
+        apply.setAlpha(0.7f);
+        imageZoom = findViewById(R.id.imageZoom);
+        tvAuthorName = findViewById(R.id.tvAuthorName);
         imageZoom.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 
         wallpaperManager = WallpaperManager.getInstance(getApplicationContext());

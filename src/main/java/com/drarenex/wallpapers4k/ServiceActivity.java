@@ -76,9 +76,9 @@ public class ServiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
 
-        imgFavo = (ImageView) findViewById(R.id.imgFavorites);
-        imgSeasons = (ImageView) findViewById(R.id.imgSeas);
-        imgBest = (ImageView) findViewById(R.id.imgBestOf);
+        imgFavo = findViewById(R.id.imgFavorites);
+        imgSeasons = findViewById(R.id.imgSeas);
+        imgBest = findViewById(R.id.imgBestOf);
 
         custDialog = new Dialog(ServiceActivity.this);
 
@@ -87,7 +87,7 @@ public class ServiceActivity extends AppCompatActivity {
         prefs = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
           if (isMyServiceRunning(WallpaperService.class)) {
-            final Button btn = (Button) findViewById(R.id.btnStopService);
+            final Button btn = findViewById(R.id.btnStopService);
             btn.setVisibility(View.VISIBLE);
               btn.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -181,24 +181,24 @@ public class ServiceActivity extends AppCompatActivity {
         custDialog.setContentView(R.layout.custom_service);
         custDialog.setCancelable(true);
 
-        progBar = (ProgressBar) custDialog.findViewById(R.id.pbarCustom);
+        progBar = custDialog.findViewById(R.id.pbarCustom);
         progBar.setVisibility(View.INVISIBLE);
 
-        TextView tvTit = (TextView) custDialog.findViewById(R.id.tvServiceName);
+        TextView tvTit = custDialog.findViewById(R.id.tvServiceName);
         tvTit.setText(title);
 
-        progressStatus = (TextView) custDialog.findViewById(R.id.tvProgressCustom);
+        progressStatus = custDialog.findViewById(R.id.tvProgressCustom);
         progressStatus.setText("");
         progressStatus.setVisibility(View.INVISIBLE);
 
-          final TextView dialMessage = (TextView) custDialog.findViewById(R.id.tvValue);
+          final TextView dialMessage = custDialog.findViewById(R.id.tvValue);
 
-        final  GridView grdImages = (GridView) custDialog.findViewById(R.id.gridCustomService);
+        final  GridView grdImages = custDialog.findViewById(R.id.gridCustomService);
         grdImages.setAdapter(new GridViewCustomAdapter(this, arrayListLinkRsz.toArray(new String[arrayListLinkRsz.size()]),isFavorite));
         grdImages.setOnScrollListener(new ScrollListner(ServiceActivity.this));
 
-        final Button btnAdd = (Button) custDialog.findViewById(R.id.btnAddValue);
-        final Button btnRem = (Button) custDialog.findViewById(R.id.btnRemValue);
+        final Button btnAdd = custDialog.findViewById(R.id.btnAddValue);
+        final Button btnRem = custDialog.findViewById(R.id.btnRemValue);
 
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class ServiceActivity extends AppCompatActivity {
                 }
             }
         });
-        final Button btnDownload = (Button) custDialog.findViewById(R.id.btnConfirmService);
+        final Button btnDownload = custDialog.findViewById(R.id.btnConfirmService);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ServiceActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarService);
+        Toolbar toolbar = findViewById(R.id.toolbarService);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -145,7 +145,7 @@ public class TabActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int i){
-                Log.e("AD", "AD NOT LOADED: " + String.valueOf(i));
+                Log.e("AD", "AD NOT LOADED: " + i);
                 // A failed load restarts the ad sequence, so the next successful load shows on the
                 // first tap again.
                 countAd = 0;
@@ -358,7 +358,7 @@ public class TabActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.rateus_gump);
         dialog.setCancelable(true);
-        Button btnGoRate = (Button) dialog.findViewById(R.id.btnGoRate);
+        Button btnGoRate = dialog.findViewById(R.id.btnGoRate);
         btnGoRate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Persisting true under "rateusStop" stops onBackPressed from ever showing the
@@ -371,7 +371,7 @@ public class TabActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        Button btnCloseApp = (Button) dialog.findViewById(R.id.btnCloseApp);
+        Button btnCloseApp = dialog.findViewById(R.id.btnCloseApp);
         btnCloseApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -387,7 +387,7 @@ public class TabActivity extends AppCompatActivity {
             }
         });
 
-        Button btnGoPro = (Button) dialog.findViewById(R.id.btnGoPro);
+        Button btnGoPro = dialog.findViewById(R.id.btnGoPro);
         btnGoPro.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.drarenex.wallpapers4kpro")));
@@ -490,7 +490,7 @@ public class TabActivity extends AppCompatActivity {
             if(sectionCH == 1) {
 
                 rootView = inflater.inflate(R.layout.frag_latest, container, false);
-                GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
+                GridView gridView = rootView.findViewById(R.id.grid_view);
                 gridView.setAdapter(new GridViewAdapter(rootView.getContext(), "LatestPics"));
                 gridView.setOnScrollListener(new ScrollListner(getActivity()));
 
@@ -533,7 +533,7 @@ public class TabActivity extends AppCompatActivity {
             }
             if(sectionCH ==2) {
                 rootView = inflater.inflate(R.layout.frag_most, container, false);
-                GridView mostView = (GridView) rootView.findViewById(R.id.grid_view2);
+                GridView mostView = rootView.findViewById(R.id.grid_view2);
                 mostView.setAdapter(new GridViewAdapter(rootView.getContext(), "MostPopular"));
                 mostView.setOnScrollListener(new ScrollListner(getActivity()));
 
@@ -549,7 +549,7 @@ public class TabActivity extends AppCompatActivity {
                         editor.commit();
 
                         if(adOk){
-                            Log.d("pos1Click-->", "countAD:" + String.valueOf(countAd));
+                            Log.d("pos1Click-->", "countAD:" + countAd);
                             countAd++;
                             if(countAd == 1|| countAd == 5|| countAd == 8 || countAd == 12 ||countAd == 19){
                                 mInterstitialAd.show();
@@ -558,7 +558,7 @@ public class TabActivity extends AppCompatActivity {
                                 Intent intent = new Intent(getActivity(), FullscreenActivity.class);
                                 startActivity(intent);
                             }
-                            Log.d("pos1Click-->", "countAD:" + String.valueOf(countAd));
+                            Log.d("pos1Click-->", "countAD:" + countAd);
 
                         }
                         else{
@@ -575,30 +575,30 @@ public class TabActivity extends AppCompatActivity {
                 goCont = getActivity();
                 goActivity = new Intent(getActivity(), FullscreenActivity.class);
                 rootView = inflater.inflate(R.layout.frag_cat, container, false);
-                final ImageView catmat = (ImageView) rootView.findViewById(R.id.catmat);
-                final ImageView catuniverse = (ImageView) rootView.findViewById(R.id.catuniverse);
-                final ImageView cat3d = (ImageView) rootView.findViewById(R.id.cat3d);
-                final ImageView catfant = (ImageView) rootView.findViewById(R.id.catfant);
-                final ImageView catmoto = (ImageView) rootView.findViewById(R.id.catmoto);
-                final ImageView catother = (ImageView) rootView.findViewById(R.id.catother);
-                final ImageView catplane = (ImageView) rootView.findViewById(R.id.catplane);
-                final ImageView catwoman = (ImageView) rootView.findViewById(R.id.catwoman);
-                final ImageView catsport = (ImageView) rootView.findViewById(R.id.catsport);
-                final ImageView catseabed = (ImageView) rootView.findViewById(R.id.catseabed);
-                final ImageView catabs = (ImageView) rootView.findViewById(R.id.catabs);
-                final ImageView catanime = (ImageView) rootView.findViewById(R.id.catanime);
-                final ImageView catchristmas = (ImageView) rootView.findViewById(R.id.catchristmas);
-                final ImageView catnat = (ImageView) rootView.findViewById(R.id.catnat);
-                final ImageView catanim = (ImageView) rootView.findViewById(R.id.catanim);
-                final ImageView catphone = (ImageView) rootView.findViewById(R.id.catphone);
-                final ImageView catcars = (ImageView) rootView.findViewById(R.id.catcars);
-                final ImageView catcity = (ImageView) rootView.findViewById(R.id.catcity);
-                final ImageView catflow = (ImageView) rootView.findViewById(R.id.catflow);
-                final ImageView cathdr = (ImageView) rootView.findViewById(R.id.cathdr);
-                final ImageView catsky = (ImageView) rootView.findViewById(R.id.catsky);
-                final ImageView catmacro = (ImageView) rootView.findViewById(R.id.catmacro);
-                final ImageView catquotes = (ImageView) rootView.findViewById(R.id.catquotes);
-                final ImageView catmusic = (ImageView)  rootView.findViewById(R.id.catmusic);
+                final ImageView catmat = rootView.findViewById(R.id.catmat);
+                final ImageView catuniverse = rootView.findViewById(R.id.catuniverse);
+                final ImageView cat3d = rootView.findViewById(R.id.cat3d);
+                final ImageView catfant = rootView.findViewById(R.id.catfant);
+                final ImageView catmoto = rootView.findViewById(R.id.catmoto);
+                final ImageView catother = rootView.findViewById(R.id.catother);
+                final ImageView catplane = rootView.findViewById(R.id.catplane);
+                final ImageView catwoman = rootView.findViewById(R.id.catwoman);
+                final ImageView catsport = rootView.findViewById(R.id.catsport);
+                final ImageView catseabed = rootView.findViewById(R.id.catseabed);
+                final ImageView catabs = rootView.findViewById(R.id.catabs);
+                final ImageView catanime = rootView.findViewById(R.id.catanime);
+                final ImageView catchristmas = rootView.findViewById(R.id.catchristmas);
+                final ImageView catnat = rootView.findViewById(R.id.catnat);
+                final ImageView catanim = rootView.findViewById(R.id.catanim);
+                final ImageView catphone = rootView.findViewById(R.id.catphone);
+                final ImageView catcars = rootView.findViewById(R.id.catcars);
+                final ImageView catcity = rootView.findViewById(R.id.catcity);
+                final ImageView catflow = rootView.findViewById(R.id.catflow);
+                final ImageView cathdr = rootView.findViewById(R.id.cathdr);
+                final ImageView catsky = rootView.findViewById(R.id.catsky);
+                final ImageView catmacro = rootView.findViewById(R.id.catmacro);
+                final ImageView catquotes = rootView.findViewById(R.id.catquotes);
+                final ImageView catmusic = rootView.findViewById(R.id.catmusic);
 
 
 
@@ -950,7 +950,7 @@ public class TabActivity extends AppCompatActivity {
 
             if(sectionCH==4){
                 rootView = inflater.inflate(R.layout.frag_favo, container, false);
-                GridView favoriteView = (GridView) rootView.findViewById(R.id.grid_view3);
+                GridView favoriteView = rootView.findViewById(R.id.grid_view3);
                 favoriteView.setAdapter(new GridViewAdapter(rootView.getContext(), "Favorite"));
 
                 // This local tinydb shadows the static field and is used only for favorites.
@@ -983,7 +983,7 @@ public class TabActivity extends AppCompatActivity {
                         }
                     }
                     });
-                FloatingActionButton btnRefresh = (FloatingActionButton) rootView.findViewById(R.id.btnRefresh);
+                FloatingActionButton btnRefresh = rootView.findViewById(R.id.btnRefresh);
                 btnRefresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -995,7 +995,7 @@ public class TabActivity extends AppCompatActivity {
                         getActivity().finish();
                     }
                 });
-                Button btnService = (Button) rootView.findViewById(R.id.btnService);
+                Button btnService = rootView.findViewById(R.id.btnService);
                 btnService.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1003,7 +1003,7 @@ public class TabActivity extends AppCompatActivity {
                         getActivity().startActivity(iahOpen);
                     }
                 });
-                FloatingActionButton btnDeleteAll = (FloatingActionButton) rootView.findViewById(R.id.btnDeleteAll);
+                FloatingActionButton btnDeleteAll = rootView.findViewById(R.id.btnDeleteAll);
                 btnDeleteAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
