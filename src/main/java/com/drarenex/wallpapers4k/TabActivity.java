@@ -40,7 +40,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +111,6 @@ public class TabActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Random ran = new Random();
         setContentView(R.layout.activity_tab_c);
         // prefs is static and assigned before the adapter is attached, because the fragments'
         // click listeners read it through the static field.
