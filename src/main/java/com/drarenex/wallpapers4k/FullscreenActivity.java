@@ -61,7 +61,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     GridView gvCategory;
     File file;
-    File sdImageMainDirectory;
+    File imageFile;
     Bitmap bmapImg;
     LinearLayout info;
     TextView tvAuthorName;
@@ -904,18 +904,18 @@ public class FullscreenActivity extends AppCompatActivity {
     public void apri() {
         Intent apri = new Intent();
         apri.setAction(Intent.ACTION_VIEW);
-        // sdImageMainDirectory is set only by DownloadFileFromURL, so nothing opens before a
+        // imageFile is set only by DownloadFileFromURL, so nothing opens before a
         // download has run.
-        if (sdImageMainDirectory != null) {
-            File file = new File(sdImageMainDirectory.getAbsolutePath());
+        if (imageFile != null) {
+            File file = new File(imageFile.getAbsolutePath());
             if ((file != null) && (file.exists())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri imageUri = FileProvider.getUriForFile(
                             getApplicationContext(),
                             getApplicationContext()
                                     .getPackageName() + ".provider", file);
-                    apri.setDataAndType(apkURI, "image/*");
+                    apri.setDataAndType(imageUri, "image/*");
                     apri.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The viewer can read the content URI only because of this flag.
                     apri.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1117,10 +1117,10 @@ public class FullscreenActivity extends AppCompatActivity {
                 // The name ends in category plus position: "Nature" at position 3 ends in
                 // "Nature3.jpg". Downloading the same grid slot again therefore overwrites the
                 // earlier file.
-                sdImageMainDirectory = new File(folder,
+                imageFile = new File(folder,
                         nameImg + category + posizione+".jpg");
 
-                OutputStream output = new FileOutputStream(sdImageMainDirectory.getAbsolutePath());
+                OutputStream output = new FileOutputStream(imageFile.getAbsolutePath());
 
                 // Progress is published once per 1024-byte chunk read.
                 byte data[] = new byte[1024];
@@ -1158,11 +1158,11 @@ public class FullscreenActivity extends AppCompatActivity {
                 return;
             }
             try {
-                if (sdImageMainDirectory.exists()) {
+                if (imageFile.exists()) {
                     // Registers the saved file with the media store so gallery apps can list it.
                     MediaScannerConnection.scanFile(
                             FullscreenActivity.this,
-                            new String[]{sdImageMainDirectory
+                            new String[]{imageFile
                                     .toString()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path,

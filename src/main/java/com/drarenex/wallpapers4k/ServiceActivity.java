@@ -60,7 +60,7 @@ public class ServiceActivity extends AppCompatActivity {
     ProgressBar progBar;
     TextView progressStatus;
 
-    File sdImageMainDirectory;
+    File imageFile;
 
     GetJSON gj;
 
@@ -368,11 +368,11 @@ public class ServiceActivity extends AppCompatActivity {
                 + File.separator);
 
         directory.mkdirs();
-        sdImageMainDirectory = new File(directory,category + (posizione+1)+ ".jpg");
+        imageFile = new File(directory,category + (posizione+1)+ ".jpg");
 
-        if (fileExist(sdImageMainDirectory.getAbsolutePath())){
-            arrayListLinkService.add(sdImageMainDirectory.toString());
-            Log.d("ESISTE",sdImageMainDirectory + category + (posizione+1));
+        if (fileExist(imageFile.getAbsolutePath())){
+            arrayListLinkService.add(imageFile.toString());
+            Log.d("ESISTE",imageFile + category + (posizione+1));
             if(arrayListLink.size() == (posizione+1)){
                 custDialog.dismiss();
                 if (isMyServiceRunning(WallpaperService.class)){
@@ -429,9 +429,9 @@ public class ServiceActivity extends AppCompatActivity {
                         + File.separator);
 
                 directory.mkdirs();
-                sdImageMainDirectory = new File(directory,category + (posizione+1) + ".jpg");
+                imageFile = new File(directory,category + (posizione+1) + ".jpg");
 
-                OutputStream output = new FileOutputStream(sdImageMainDirectory.getAbsolutePath());
+                OutputStream output = new FileOutputStream(imageFile.getAbsolutePath());
 
                 byte data[] = new byte[1024];
 
@@ -457,7 +457,7 @@ public class ServiceActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // downloadAll fetches only files that are not there yet, so a partial file is this
                 // download's own and goes.
-                sdImageMainDirectory.delete();
+                imageFile.delete();
             }
             return null;
         }
@@ -471,9 +471,9 @@ public class ServiceActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             try {
-                if(sdImageMainDirectory.exists()) {
+                if(imageFile.exists()) {
 
-                    MediaScannerConnection.scanFile(ServiceActivity.this, new String[]{sdImageMainDirectory.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(ServiceActivity.this, new String[]{imageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
@@ -482,8 +482,8 @@ public class ServiceActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
                 finally {
-                if (sdImageMainDirectory.exists()) {
-                    arrayListLinkService.add(sdImageMainDirectory.toString());
+                if (imageFile.exists()) {
+                    arrayListLinkService.add(imageFile.toString());
                 }
 
                 posizione++;

@@ -77,7 +77,7 @@ public class TabActivity extends AppCompatActivity {
      * Loaded from "contavisite" on back press and stored back when the rate dialog's close button
      * is used.
      */
-    int pageNumber =0;
+    int visitCount =0;
     boolean stopRateUs = false;
 
     //DB
@@ -142,8 +142,8 @@ public class TabActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i){
-                Log.e("AD", "AD NOT LOADED: " + i);
+            public void onAdFailedToLoad(int errorCode){
+                Log.e("AD", "AD NOT LOADED: " + errorCode);
                 // A failed load restarts the ad sequence, so the next successful load shows on the
                 // first tap again.
                 countAd = 0;
@@ -374,10 +374,10 @@ public class TabActivity extends AppCompatActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = prefs.edit();
                 stopRateUs = prefs.getBoolean("rateusStop", false);
-                // pageNumber holds the value just loaded in onBackPressed, so this stores one more
+                // visitCount holds the value just loaded in onBackPressed, so this stores one more
                 // than the persisted count.
-                pageNumber +=1;
-                editor.putInt("contavisite", pageNumber);
+                visitCount +=1;
+                editor.putInt("contavisite", visitCount);
                 editor.commit();
                 // The close button persists the count and finishes the activity instead of only
                 // dismissing the dialog.
@@ -446,12 +446,12 @@ public class TabActivity extends AppCompatActivity {
             super.onBackPressed();
         }
         else {
-            pageNumber = prefs.getInt("contavisite", 0);
+            visitCount = prefs.getInt("contavisite", 0);
             stopRateUs = prefs.getBoolean("rateusStop", false);
             // The rate dialog appears on back press only while "rateusStop" is false and the
             // stored visit count is below 3. With "contavisite" at 2, the dialog shows; closing it
             // stores 3, and the next back press exits directly.
-            if (stopRateUs == false && pageNumber <3) {
+            if (stopRateUs == false && visitCount <3) {
                 rateus();
             } else {
 
@@ -481,11 +481,11 @@ public class TabActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             // A section number outside 1–4 matches no branch, and null is returned as the view.
-            int sectionCH = getArguments().getInt(ARG_SECTION_NUMBER);
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             View rootView = null;
 
 
-            if(sectionCH == 1) {
+            if(sectionNumber == 1) {
 
                 rootView = inflater.inflate(R.layout.frag_latest, container, false);
                 GridView gridView = rootView.findViewById(R.id.grid_view);
@@ -529,7 +529,7 @@ public class TabActivity extends AppCompatActivity {
                     }
                 });
             }
-            if(sectionCH ==2) {
+            if(sectionNumber ==2) {
                 rootView = inflater.inflate(R.layout.frag_most, container, false);
                 GridView mostView = rootView.findViewById(R.id.grid_view2);
                 mostView.setAdapter(new GridViewAdapter(rootView.getContext(), "MostPopular"));
@@ -566,7 +566,7 @@ public class TabActivity extends AppCompatActivity {
                         }
                 });
             }
-            if(sectionCH == 3){
+            if(sectionNumber == 3){
                 // Building the category page is what assigns the static tinydb, goCont and
                 // goActivity used later by fncSave.
                 tinydb = new TinyDB(getContext());
@@ -946,7 +946,7 @@ public class TabActivity extends AppCompatActivity {
 
             }
 
-            if(sectionCH==4){
+            if(sectionNumber==4){
                 rootView = inflater.inflate(R.layout.frag_favo, container, false);
                 GridView favoriteView = rootView.findViewById(R.id.grid_view3);
                 favoriteView.setAdapter(new GridViewAdapter(rootView.getContext(), "Favorite"));
@@ -997,8 +997,8 @@ public class TabActivity extends AppCompatActivity {
                 btnService.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent iahOpen = new Intent(getActivity(), ServiceActivity.class);
-                        getActivity().startActivity(iahOpen);
+                        Intent serviceIntent = new Intent(getActivity(), ServiceActivity.class);
+                        getActivity().startActivity(serviceIntent);
                     }
                 });
                 FloatingActionButton btnDeleteAll = rootView.findViewById(R.id.btnDeleteAll);
@@ -1048,7 +1048,7 @@ public class TabActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // This count must stay in step with the cases in getPageTitle and the sectionCH
+            // This count must stay in step with the cases in getPageTitle and the sectionNumber
             // branches in onCreateView.
             return 4;
         }
